@@ -1,0 +1,40 @@
+// Stand-in for DataFixerUpper's com.mojang.serialization.DataResult.
+package com.mojang.serialization;
+
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final Supplier<String> error;
+
+    private DataResult(R value, Supplier<String> error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R result) {
+        return new DataResult<>(result, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, Objects.requireNonNull(message, "message"));
+    }
+
+    public Optional<R> result() {
+        return error == null ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    public R getOrThrow() {
+        if (error != null) {
+            throw new IllegalStateException(error.get());
+        }
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.get() + "']";
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf.
+package net.minecraft.network;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    public RegistryFriendlyByteBuf() {
+    }
+}
