@@ -22,12 +22,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 
@@ -126,8 +129,8 @@ class LinkerJobsTest extends GameTestBase {
         ServerPlayer other = new ServerPlayer(server, level);
         other.getInventory().offhand.set(0, new ItemStack(ModItems.WIRELESS_PERIPHERAL_LINKER.get()));
         other.getInventory().selected = 4;
-        other.gameMode.useItemOn(other, level, other.getOffhandItem(), net.minecraft.world.InteractionHand.OFF_HAND,
-                new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(COMPUTER), Direction.UP, COMPUTER, false));
+        other.gameMode.useItemOn(other, level, other.getOffhandItem(), InteractionHand.OFF_HAND,
+                new BlockHitResult(Vec3.atCenterOf(COMPUTER), Direction.UP, COMPUTER, false));
         use(COMPUTER, Direction.UP, false);
         use(CHEST, Direction.UP, false);
         server.getPlayerList().placeNewPlayer(other);

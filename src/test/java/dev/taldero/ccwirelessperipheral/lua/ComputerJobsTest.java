@@ -18,6 +18,7 @@ import dev.taldero.ccwirelessperipheral.world.WirelessPeripheralSavedData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +70,7 @@ class ComputerJobsTest extends GameTestBase {
         assertTrue(((List<?>) computer.call("peripheral", "getMethods", "inside")[0]).containsAll(
                 List.of("getNamesRemote", "isPresentRemote", "getTypeRemote", "hasTypeRemote", "getMethodsRemote", "callRemote")));
         assertEquals(List.of("minecraft:chest_0", "minecraft:chest_1"),
-                List.copyOf((java.util.Collection<?>) computer.call("peripheral", "call", "inside", "getNamesRemote")[0]));
+                List.copyOf((Collection<?>) computer.call("peripheral", "call", "inside", "getNamesRemote")[0]));
         assertEquals(Map.of(5, Map.of("name", "minecraft:stone", "count", 5)),
                 computer.call("peripheral", "call", "inside", "callRemote", "minecraft:chest_1", "list")[0]);
         assertEquals("No peripheral: minecraft:chest_9", assertThrows(LuaException.class,
@@ -100,7 +101,7 @@ class ComputerJobsTest extends GameTestBase {
         level.setBlockAndUpdate(CHEST, Blocks.STONE.defaultBlockState());
         computer.call("ccwp", "refresh");
         assertEquals(List.of("minecraft:chest_1"),
-                List.copyOf((java.util.Collection<?>) computer.call("peripheral", "call", "inside", "getNamesRemote")[0]));
+                List.copyOf((Collection<?>) computer.call("peripheral", "call", "inside", "getNamesRemote")[0]));
     }
 
     @Test
