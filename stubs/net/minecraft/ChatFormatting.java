@@ -2,34 +2,18 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0', true),
-    DARK_BLUE('1', true),
-    DARK_GREEN('2', true),
-    DARK_AQUA('3', true),
-    DARK_RED('4', true),
-    DARK_PURPLE('5', true),
-    GOLD('6', true),
-    GRAY('7', true),
-    DARK_GRAY('8', true),
-    BLUE('9', true),
-    GREEN('a', true),
-    AQUA('b', true),
-    RED('c', true),
-    LIGHT_PURPLE('d', true),
-    YELLOW('e', true),
-    WHITE('f', true),
-    UNDERLINE('n', false);
+    GRAY('7'),
+    DARK_GRAY('8'),
+    GREEN('a'),
+    AQUA('b'),
+    RED('c'),
+    YELLOW('e'),
+    UNDERLINE('n');
 
     private final char code;
-    private final boolean color;
 
-    ChatFormatting(char code, boolean color) {
+    ChatFormatting(char code) {
         this.code = code;
-        this.color = color;
-    }
-
-    public boolean isColor() {
-        return color;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's com.mojang.serialization.DataResult.
 package com.mojang.serialization;
 
-import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 public final class DataResult<R> {
@@ -19,11 +17,7 @@ public final class DataResult<R> {
     }
 
     public static <R> DataResult<R> error(Supplier<String> message) {
-        return new DataResult<>(null, Objects.requireNonNull(message, "message"));
-    }
-
-    public Optional<R> result() {
-        return error == null ? Optional.ofNullable(value) : Optional.empty();
+        return new DataResult<>(null, message);
     }
 
     public R getOrThrow() {
@@ -31,10 +25,5 @@ public final class DataResult<R> {
             throw new IllegalStateException(error.get());
         }
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.get() + "']";
     }
 }

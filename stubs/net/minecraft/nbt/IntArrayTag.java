@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 public final class IntArrayTag implements Tag {
     private final int[] data;
@@ -27,21 +26,16 @@ public final class IntArrayTag implements Tag {
 
     @Override
     public String getAsString() {
-        return Arrays.stream(data).mapToObj(Integer::toString).collect(Collectors.joining(",", "[I;", "]"));
+        return Arrays.toString(data);
     }
 
     @Override
     public boolean equals(Object other) {
-        return this == other || other instanceof IntArrayTag tag && Arrays.equals(tag.data, data);
+        return other instanceof IntArrayTag tag && Arrays.equals(tag.data, data);
     }
 
     @Override
     public int hashCode() {
         return Arrays.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
     }
 }

@@ -1,13 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.nbt.IntTag.
 package net.minecraft.nbt;
 
-public final class IntTag implements Tag {
-    private final int data;
-
-    private IntTag(int data) {
-        this.data = data;
-    }
-
+public record IntTag(int data) implements Tag {
     public static IntTag valueOf(int data) {
         return new IntTag(data);
     }
@@ -28,21 +22,6 @@ public final class IntTag implements Tag {
 
     @Override
     public String getAsString() {
-        return Integer.toString(data);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof IntTag tag && tag.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
+        return String.valueOf(data);
     }
 }

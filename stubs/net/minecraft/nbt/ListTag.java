@@ -4,21 +4,9 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 public class ListTag extends AbstractList<Tag> implements Tag {
-    private final List<Tag> list;
-    private byte type;
-
-    public ListTag() {
-        this(new ArrayList<>(), (byte) 0);
-    }
-
-    private ListTag(List<Tag> list, byte type) {
-        this.list = list;
-        this.type = type;
-    }
+    private final List<Tag> list = new ArrayList<>();
 
     @Override
     public byte getId() {
@@ -26,7 +14,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     public byte getElementType() {
-        return type;
+        return list.isEmpty() ? 0 : list.get(0).getId();
     }
 
     @Override
@@ -35,91 +23,40 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
-    @Override
     public Tag get(int index) {
         return list.get(index);
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        Objects.checkIndex(index, list.size());
-        if (!accepts(tag)) {
-            throw mismatch(tag);
-        }
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        if (!accepts(tag)) {
-            throw mismatch(tag);
+        if (!list.isEmpty() && tag.getId() != getElementType()) {
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + getElementType());
         }
         list.add(index, tag);
-        type = tag.getId();
     }
 
     @Override
     public Tag remove(int index) {
-        Tag old = list.remove(index);
-        if (list.isEmpty()) {
-            type = 0;
-        }
-        return old;
+        return list.remove(index);
     }
 
     public CompoundTag getCompound(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound) {
-            return compound;
-        }
-        return new CompoundTag();
+        return list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     public String getString(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof StringTag string) {
-            return string.getAsString();
-        }
-        return "";
+        return list.get(index) instanceof StringTag tag ? tag.getAsString() : "";
     }
 
     @Override
     public ListTag copy() {
-        List<Tag> copied = new ArrayList<>(list.size());
-        for (Tag tag : list) {
-            copied.add(tag.copy());
-        }
-        return new ListTag(copied, type);
+        ListTag copy = new ListTag();
+        list.forEach(tag -> copy.add(tag.copy()));
+        return copy;
     }
 
     @Override
     public String getAsString() {
-        return list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof ListTag tag && Objects.equals(tag.list, list);
-    }
-
-    @Override
-    public int hashCode() {
-        return list.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
-    }
-
-    private boolean accepts(Tag tag) {
-        Objects.requireNonNull(tag, "tag");
-        return type == 0 || tag.getId() == type;
-    }
-
-    private UnsupportedOperationException mismatch(Tag tag) {
-        return new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        return toString();
     }
 }

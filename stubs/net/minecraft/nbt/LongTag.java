@@ -1,13 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.nbt.LongTag.
 package net.minecraft.nbt;
 
-public final class LongTag implements Tag {
-    private final long data;
-
-    private LongTag(long data) {
-        this.data = data;
-    }
-
+public record LongTag(long data) implements Tag {
     public static LongTag valueOf(long data) {
         return new LongTag(data);
     }
@@ -28,21 +22,6 @@ public final class LongTag implements Tag {
 
     @Override
     public String getAsString() {
-        return data + "L";
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof LongTag tag && tag.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
+        return String.valueOf(data);
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.nbt.NbtIo: uncompressed named-tag binary files.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
 import java.io.DataInputStream;
-import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -25,48 +23,40 @@ public final class NbtIo {
         try (DataInputStream input = new DataInputStream(Files.newInputStream(path))) {
             byte type = input.readByte();
             input.readUTF();
-            if (type != Tag.TAG_COMPOUND) {
-                throw new IOException("Root tag must be a compound tag");
-            }
             return (CompoundTag) readPayload(type, input);
         }
     }
 
-    private static void writePayload(Tag tag, DataOutput output) throws IOException {
-        switch (tag.getId()) {
-            case Tag.TAG_INT -> output.writeInt(((IntTag) tag).getAsInt());
-            case Tag.TAG_LONG -> output.writeLong(((LongTag) tag).getAsLong());
-            case Tag.TAG_STRING -> output.writeUTF(tag.getAsString());
-            case Tag.TAG_INT_ARRAY -> {
-                int[] values = ((IntArrayTag) tag).getAsIntArray();
-                output.writeInt(values.length);
-                for (int value : values) {
-                    output.writeInt(value);
-                }
+    private static void writePayload(Tag tag, DataOutputStream output) throws IOException {
+        if (tag instanceof IntTag value) {
+            output.writeInt(value.getAsInt());
+        } else if (tag instanceof LongTag value) {
+            output.writeLong(value.getAsLong());
+        } else if (tag instanceof StringTag value) {
+            output.writeUTF(value.getAsString());
+        } else if (tag instanceof IntArrayTag value) {
+            output.writeInt(value.getAsIntArray().length);
+            for (int element : value.getAsIntArray()) {
+                output.writeInt(element);
             }
-            case Tag.TAG_LIST -> {
-                ListTag list = (ListTag) tag;
-                output.writeByte(list.getElementType());
-                output.writeInt(list.size());
-                for (Tag element : list) {
-                    writePayload(element, output);
-                }
+        } else if (tag instanceof ListTag list) {
+            output.writeByte(list.getElementType());
+            output.writeInt(list.size());
+            for (Tag element : list) {
+                writePayload(element, output);
             }
-            case Tag.TAG_COMPOUND -> {
-                CompoundTag compound = (CompoundTag) tag;
-                for (String key : compound.getAllKeys()) {
-                    Tag element = compound.get(key);
-                    output.writeByte(element.getId());
-                    output.writeUTF(key);
-                    writePayload(element, output);
-                }
-                output.writeByte(0);
+        } else {
+            CompoundTag compound = (CompoundTag) tag;
+            for (String key : compound.getAllKeys()) {
+                output.writeByte(compound.get(key).getId());
+                output.writeUTF(key);
+                writePayload(compound.get(key), output);
             }
-            default -> throw new IOException("Unsupported tag type " + tag.getId());
+            output.writeByte(0);
         }
     }
 
-    private static Tag readPayload(byte type, DataInput input) throws IOException {
+    private static Tag readPayload(byte type, DataInputStream input) throws IOException {
         switch (type) {
             case Tag.TAG_INT:
                 return IntTag.valueOf(input.readInt());
@@ -90,8 +80,7 @@ public final class NbtIo {
             case Tag.TAG_COMPOUND:
                 CompoundTag compound = new CompoundTag();
                 for (byte next = input.readByte(); next != 0; next = input.readByte()) {
-                    String key = input.readUTF();
-                    compound.put(key, readPayload(next, input));
+                    compound.put(input.readUTF(), readPayload(next, input));
                 }
                 return compound;
             default:

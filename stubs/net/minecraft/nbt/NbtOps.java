@@ -39,24 +39,15 @@ public class NbtOps implements DynamicOps<Tag> {
     @Override
     public Tag createMap(Map<Tag, Tag> map) {
         CompoundTag compound = new CompoundTag();
-        map.forEach((key, value) -> {
-            if (!(key instanceof StringTag)) {
-                throw new IllegalArgumentException("Not a string key: " + key);
-            }
-            compound.put(key.getAsString(), value);
-        });
+        map.forEach((key, value) -> compound.put(key.getAsString(), value));
         return compound;
     }
 
     @Override
     public DataResult<Number> getNumberValue(Tag input) {
-        if (input instanceof IntTag tag) {
-            return DataResult.success(tag.getAsInt());
-        }
-        if (input instanceof LongTag tag) {
-            return DataResult.success(tag.getAsLong());
-        }
-        return DataResult.error(() -> "Not a number: " + input);
+        return input instanceof IntTag tag ? DataResult.success(tag.getAsInt())
+                : input instanceof LongTag tag ? DataResult.success(tag.getAsLong())
+                : DataResult.error(() -> "Not a number: " + input);
     }
 
     @Override
@@ -77,14 +68,7 @@ public class NbtOps implements DynamicOps<Tag> {
             return DataResult.error(() -> "Not a map: " + input);
         }
         Map<Tag, Tag> map = new LinkedHashMap<>();
-        for (String key : tag.getAllKeys()) {
-            map.put(StringTag.valueOf(key), tag.get(key));
-        }
+        tag.getAllKeys().forEach(key -> map.put(StringTag.valueOf(key), tag.get(key)));
         return DataResult.success(map);
-    }
-
-    @Override
-    public String toString() {
-        return "NBT";
     }
 }

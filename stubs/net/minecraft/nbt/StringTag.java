@@ -1,15 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.nbt.StringTag.
 package net.minecraft.nbt;
 
-import java.util.Objects;
-
-public final class StringTag implements Tag {
-    private final String data;
-
-    private StringTag(String data) {
-        this.data = Objects.requireNonNull(data, "Null string not allowed");
-    }
-
+public record StringTag(String data) implements Tag {
     public static StringTag valueOf(String data) {
         return new StringTag(data);
     }
@@ -27,20 +19,5 @@ public final class StringTag implements Tag {
     @Override
     public String getAsString() {
         return data;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof StringTag tag && tag.data.equals(data);
-    }
-
-    @Override
-    public int hashCode() {
-        return data.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

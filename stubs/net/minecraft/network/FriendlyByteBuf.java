@@ -5,18 +5,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class FriendlyByteBuf {
-    private static final int MAX_STRING_LENGTH = 32767;
-
     private byte[] data = new byte[64];
     private int readerIndex;
     private int writerIndex;
-
-    public FriendlyByteBuf() {
-    }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
 
     public FriendlyByteBuf writeByte(int value) {
         if (writerIndex == data.length) {
@@ -28,21 +19,13 @@ public class FriendlyByteBuf {
 
     public byte readByte() {
         if (readerIndex >= writerIndex) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(1) exceeds writerIndex(" + writerIndex + ")");
+            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") exceeds writerIndex(" + writerIndex + ")");
         }
         return data[readerIndex++];
     }
 
     public short readUnsignedByte() {
         return (short) (readByte() & 0xFF);
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
     }
 
     public FriendlyByteBuf writeLong(long value) {
@@ -53,7 +36,6 @@ public class FriendlyByteBuf {
     }
 
     public long readLong() {
-        requireReadable(8);
         long value = 0;
         for (int i = 0; i < 8; i++) {
             value = value << 8 | readUnsignedByte();
@@ -84,13 +66,7 @@ public class FriendlyByteBuf {
     }
 
     public FriendlyByteBuf writeUtf(String value) {
-        if (value.length() > MAX_STRING_LENGTH) {
-            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + MAX_STRING_LENGTH + ")");
-        }
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > MAX_STRING_LENGTH * 3) {
-            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + MAX_STRING_LENGTH * 3 + ")");
-        }
         writeVarInt(bytes.length);
         for (byte b : bytes) {
             writeByte(b);
@@ -99,22 +75,10 @@ public class FriendlyByteBuf {
     }
 
     public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > MAX_STRING_LENGTH * 3) {
-            throw new IllegalArgumentException("The received encoded string buffer length is invalid (" + length + ")");
+        byte[] bytes = new byte[readVarInt()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = readByte();
         }
-        requireReadable(length);
-        String value = new String(data, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
-        if (value.length() > MAX_STRING_LENGTH) {
-            throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + value.length() + " > " + MAX_STRING_LENGTH + ")");
-        }
-        return value;
-    }
-
-    private void requireReadable(int length) {
-        if (readableBytes() < length) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + length + ") exceeds writerIndex(" + writerIndex + ")");
-        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

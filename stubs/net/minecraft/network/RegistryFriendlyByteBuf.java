@@ -2,6 +2,4 @@
 package net.minecraft.network;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    public RegistryFriendlyByteBuf() {
-    }
 }

@@ -3,9 +3,7 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
-    private static final ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
-
+public final class ResourceKey<T> {
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -19,32 +17,21 @@ public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ROOT_REGISTRY_NAME, location);
+        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
     }
 
     public ResourceLocation location() {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object other) {
-        return this == other || other instanceof ResourceKey<?> key
-                && registryName.equals(key.registryName) && location.equals(key.location);
+        return other instanceof ResourceKey<?> key && registryName.equals(key.registryName) && location.equals(key.location);
     }
 
     @Override
     public int hashCode() {
         return 31 * registryName.hashCode() + location.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceKey<?> other) {
-        int result = registryName.compareTo(other.registryName);
-        return result != 0 ? result : location.compareTo(other.location);
     }
 
     @Override

@@ -9,14 +9,12 @@ import net.minecraft.network.codec.StreamCodec;
 
 import org.jspecify.annotations.Nullable;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.xmap(ResourceLocation::parse, ResourceLocation::toString);
     public static final StreamCodec<FriendlyByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
             (buffer, value) -> buffer.writeUtf(value.toString()),
             buffer -> ResourceLocation.parse(buffer.readUtf())
     );
-
-    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;
@@ -27,26 +25,19 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        if (!isValidNamespace(namespace)) {
-            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        }
-        if (!isValidPath(path)) {
-            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        if (!namespace.matches("[a-z0-9_.-]*") || !path.matches("[a-z0-9_./-]*")) {
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in location: " + namespace + ":" + path);
         }
         return new ResourceLocation(namespace, path);
     }
 
     public static ResourceLocation withDefaultNamespace(String path) {
-        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+        return fromNamespaceAndPath("minecraft", path);
     }
 
     public static ResourceLocation parse(String location) {
         int colon = location.indexOf(':');
-        if (colon < 0) {
-            return fromNamespaceAndPath(DEFAULT_NAMESPACE, location);
-        }
-        String namespace = colon == 0 ? DEFAULT_NAMESPACE : location.substring(0, colon);
-        return fromNamespaceAndPath(namespace, location.substring(colon + 1));
+        return fromNamespaceAndPath(colon < 1 ? "minecraft" : location.substring(0, colon), location.substring(colon + 1));
     }
 
     public static @Nullable ResourceLocation tryParse(String location) {
@@ -72,26 +63,11 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     @Override
     public boolean equals(Object other) {
-        return this == other || other instanceof ResourceLocation location
-                && namespace.equals(location.namespace) && path.equals(location.path);
+        return other instanceof ResourceLocation location && toString().equals(location.toString());
     }
 
     @Override
     public int hashCode() {
-        return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int result = path.compareTo(other.path);
-        return result != 0 ? result : namespace.compareTo(other.namespace);
-    }
-
-    private static boolean isValidNamespace(String namespace) {
-        return namespace.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
-    }
-
-    private static boolean isValidPath(String path) {
-        return path.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
+        return toString().hashCode();
     }
 }

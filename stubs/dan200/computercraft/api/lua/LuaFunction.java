@@ -12,8 +12,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface LuaFunction {
     String[] value() default {};
-
-    boolean mainThread() default false;
-
-    boolean unsafe() default false;
 }

@@ -13,183 +13,86 @@ import dan200.computercraft.core.methods.PeripheralMethod;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
-import org.jspecify.annotations.Nullable;
-
 public final class MethodSupplierImpl<T> implements MethodSupplier<T> {
     public static final MethodSupplier<LuaMethod> LUA_METHODS = new MethodSupplierImpl<LuaMethod>(
-        invoker -> (target, context, args) -> invoker.invoke(target, context, null, args));
+        method -> (target, context, args) -> invoke(method, target, context, null, args));
 
     public static final MethodSupplier<PeripheralMethod> PERIPHERAL_METHODS = new MethodSupplierImpl<PeripheralMethod>(
-        invoker -> invoker::invoke);
+        method -> (target, context, computer, args) -> invoke(method, target, context, computer, args));
 
-    private final Function<Invoker, T> adapter;
+    private final Function<Method, T> adapter;
     private final Map<Class<?>, Map<String, T>> cache = new ConcurrentHashMap<>();
 
-    private MethodSupplierImpl(Function<Invoker, T> adapter) {
+    private MethodSupplierImpl(Function<Method, T> adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public Map<String, T> getSelfMethods(Object object) {
-        return cache.computeIfAbsent(object.getClass(), this::build);
-    }
-
-    private Map<String, T> build(Class<?> klass) {
-        List<Method> methods = new ArrayList<>();
-        for (Method method : klass.getMethods()) {
-            if (method.isAnnotationPresent(LuaFunction.class) && !method.isBridge() && !method.isSynthetic()
-                && !Modifier.isStatic(method.getModifiers())) {
-                methods.add(method);
-            }
-        }
-        methods.sort(Comparator.comparing(Method::getName).thenComparing(Method::toString));
-
-        Map<String, T> result = new LinkedHashMap<>();
-        for (Method method : methods) {
-            method.trySetAccessible();
-            String[] names = method.getAnnotation(LuaFunction.class).value();
-            T bound = adapter.apply(new Invoker(method));
-            if (names.length == 0) {
-                result.putIfAbsent(method.getName(), bound);
-            } else {
-                for (String name : names) {
-                    result.putIfAbsent(name, bound);
+        return cache.computeIfAbsent(object.getClass(), klass -> {
+            Map<String, T> result = new TreeMap<>();
+            for (Method method : klass.getMethods()) {
+                LuaFunction function = method.getAnnotation(LuaFunction.class);
+                if (function != null && !method.isBridge()) {
+                    T bound = adapter.apply(method);
+                    for (String name : function.value().length == 0 ? new String[]{method.getName()} : function.value()) {
+                        result.put(name, bound);
+                    }
                 }
             }
-        }
-        return Collections.unmodifiableMap(result);
+            return result;
+        });
     }
 
-    private static String typeName(@Nullable Object value) {
-        if (value == null) {
-            return "nil";
+    private static MethodResult invoke(Method method, Object target, ILuaContext context, IComputerAccess computer,
+        IArguments args) throws LuaException {
+        Class<?>[] parameters = method.getParameterTypes();
+        Object[] values = new Object[parameters.length];
+        int index = 0;
+        for (int i = 0; i < parameters.length; i++) {
+            Class<?> type = parameters[i];
+            values[i] = type == IComputerAccess.class ? computer : type == ILuaContext.class ? context
+                : type == IArguments.class ? args : read(type, args, index++);
         }
-        if (value instanceof String) {
-            return "string";
+        Object result;
+        try {
+            result = method.invoke(target, values);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof LuaException error) {
+                throw error;
+            }
+            throw e.getCause() instanceof RuntimeException error ? error : new RuntimeException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
-        if (value instanceof Boolean) {
-            return "boolean";
-        }
-        if (value instanceof Number) {
-            return "number";
-        }
-        if (value instanceof Map) {
-            return "table";
-        }
-        return "userdata";
+        Class<?> returnType = method.getReturnType();
+        return returnType == void.class || result == null && returnType == MethodResult.class ? MethodResult.of()
+            : result instanceof MethodResult methodResult ? methodResult
+            : returnType == Object[].class ? MethodResult.of((Object[]) result) : MethodResult.of(result);
     }
 
-    private static LuaException badArgument(int index, String expected, @Nullable Object actual) {
-        return new LuaException("bad argument #" + (index + 1) + " (" + expected + " expected, got " + typeName(actual) + ")");
-    }
-
-    private static Number number(IArguments args, int index, boolean finite) throws LuaException {
+    private static Object read(Class<?> type, IArguments args, int index) throws LuaException {
         Object value = args.get(index);
-        if (!(value instanceof Number number)) {
-            throw badArgument(index, "number", value);
+        if (type == String.class) {
+            return args.getString(index);
         }
-        if (finite && !Double.isFinite(number.doubleValue())) {
-            throw new LuaException("bad argument #" + (index + 1) + " (number expected, got "
-                + (Double.isNaN(number.doubleValue()) ? "nan" : "inf") + ")");
+        if (type == int.class || type == long.class || type == double.class) {
+            if (!(value instanceof Number number)) {
+                throw new LuaException("bad argument #" + (index + 1) + " (number expected)");
+            }
+            if (type == int.class) {
+                return number.intValue();
+            }
+            return type == long.class ? (Object) number.longValue() : (Object) number.doubleValue();
         }
-        return number;
-    }
-
-    private static final class Invoker {
-        private final Method method;
-        private final Class<?>[] parameters;
-
-        private Invoker(Method method) {
-            this.method = method;
-            this.parameters = method.getParameterTypes();
+        if (type == boolean.class && !(value instanceof Boolean)) {
+            throw new LuaException("bad argument #" + (index + 1) + " (boolean expected)");
         }
-
-        MethodResult invoke(Object target, ILuaContext context, @Nullable IComputerAccess computer, IArguments args)
-            throws LuaException {
-            Object[] values = new Object[parameters.length];
-            int argIndex = 0;
-            for (int i = 0; i < parameters.length; i++) {
-                Class<?> type = parameters[i];
-                if (type == IComputerAccess.class) {
-                    values[i] = computer;
-                } else if (type == ILuaContext.class) {
-                    values[i] = context;
-                } else if (type == IArguments.class) {
-                    values[i] = args;
-                } else {
-                    values[i] = read(type, args, argIndex++);
-                }
-            }
-
-            Object result;
-            try {
-                result = method.invoke(target, values);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof LuaException luaException) {
-                    throw luaException;
-                }
-                if (cause instanceof RuntimeException runtimeException) {
-                    throw runtimeException;
-                }
-                if (cause instanceof Error error) {
-                    throw error;
-                }
-                throw new RuntimeException(cause);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException("Cannot call " + method, e);
-            }
-
-            Class<?> returnType = method.getReturnType();
-            if (returnType == void.class) {
-                return MethodResult.of();
-            }
-            if (returnType == MethodResult.class) {
-                return result == null ? MethodResult.of() : (MethodResult) result;
-            }
-            if (returnType == Object[].class) {
-                return MethodResult.of((Object[]) result);
-            }
-            return MethodResult.of(result);
-        }
-
-        private static @Nullable Object read(Class<?> type, IArguments args, int index) throws LuaException {
-            Object value = args.get(index);
-            if (type == Object.class) {
-                return value;
-            }
-            if (type == String.class) {
-                if (!(value instanceof String)) {
-                    throw badArgument(index, "string", value);
-                }
-                return value;
-            }
-            if (type == boolean.class || type == Boolean.class) {
-                if (!(value instanceof Boolean)) {
-                    throw badArgument(index, "boolean", value);
-                }
-                return value;
-            }
-            if (type == int.class || type == Integer.class) {
-                return number(args, index, true).intValue();
-            }
-            if (type == long.class || type == Long.class) {
-                return number(args, index, true).longValue();
-            }
-            if (type == double.class || type == Double.class) {
-                return number(args, index, false).doubleValue();
-            }
-            throw new IllegalStateException("Unsupported @LuaFunction parameter type " + type.getName());
-        }
+        return value;
     }
 }

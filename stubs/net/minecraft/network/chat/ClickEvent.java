@@ -10,24 +10,7 @@ public class ClickEvent {
         this.value = value;
     }
 
-    public Action getAction() {
-        return action;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return "ClickEvent{action=" + action + ", value='" + value + "'}";
-    }
-
     public enum Action {
-        OPEN_URL,
-        RUN_COMMAND,
-        SUGGEST_COMMAND,
-        CHANGE_PAGE,
         COPY_TO_CLIPBOARD
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent.
 package net.minecraft.network.chat;
 
-import java.util.Arrays;
 import java.util.function.UnaryOperator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -12,8 +9,6 @@ import net.minecraft.locale.Language;
 import org.jspecify.annotations.Nullable;
 
 public class MutableComponent implements Component {
-    private static final Pattern FORMAT_PATTERN = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
-
     private final @Nullable String key;
     private final @Nullable String text;
     private final Object[] args;
@@ -27,10 +22,6 @@ public class MutableComponent implements Component {
 
     public @Nullable String getKey() {
         return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     @Override
@@ -53,42 +44,12 @@ public class MutableComponent implements Component {
         if (key == null) {
             return text;
         }
-        String format = Language.getInstance().getOrDefault(key);
-        try {
-            return fill(format);
-        } catch (IllegalArgumentException e) {
-            return format;
+        String[] parts = Language.getInstance().getOrDefault(key).split("%s", -1);
+        StringBuilder out = new StringBuilder(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            Object arg = i <= args.length ? args[i - 1] : "%s";
+            out.append(arg instanceof Component component ? component.getString() : arg).append(parts[i]);
         }
-    }
-
-    private String fill(String format) {
-        StringBuilder out = new StringBuilder();
-        Matcher matcher = FORMAT_PATTERN.matcher(format);
-        int next = 0;
-        int end = 0;
-        while (matcher.find()) {
-            out.append(format, end, matcher.start());
-            end = matcher.end();
-            String type = matcher.group(2);
-            if ("%".equals(type) && matcher.group(1) == null) {
-                out.append('%');
-                continue;
-            }
-            if (!"s".equals(type)) {
-                throw new IllegalArgumentException("Unsupported format: '" + matcher.group() + "'");
-            }
-            int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
-            if (index < 0 || index >= args.length) {
-                throw new IllegalArgumentException("Invalid index " + index + " for '" + key + "'");
-            }
-            Object arg = args[index];
-            out.append(arg instanceof Component component ? component.getString() : String.valueOf(arg));
-        }
-        return out.append(format.substring(end)).toString();
-    }
-
-    @Override
-    public String toString() {
-        return key == null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
+        return out.toString();
     }
 }

@@ -23,26 +23,6 @@ public final class Style {
         this.insertion = insertion;
     }
 
-    public @Nullable ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public @Nullable ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public @Nullable HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
-    public @Nullable String getInsertion() {
-        return insertion;
-    }
-
     public Style withClickEvent(@Nullable ClickEvent event) {
         return new Style(color, underlined, event, hoverEvent, insertion);
     }
@@ -56,15 +36,7 @@ public final class Style {
     }
 
     public Style applyFormat(ChatFormatting format) {
-        if (format.isColor()) {
-            return new Style(format, underlined, clickEvent, hoverEvent, insertion);
-        }
-        return new Style(color, format == ChatFormatting.UNDERLINE || underlined, clickEvent, hoverEvent, insertion);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", underlined=" + underlined + ", clickEvent=" + clickEvent
-                + ", hoverEvent=" + hoverEvent + ", insertion=" + insertion + "}";
+        return format == ChatFormatting.UNDERLINE ? new Style(color, true, clickEvent, hoverEvent, insertion)
+                : new Style(format, underlined, clickEvent, hoverEvent, insertion);
     }
 }

@@ -42,10 +42,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String comment) {
-            return this;
-        }
-
         public Builder comment(String... comment) {
             return this;
         }
@@ -98,10 +94,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public void set(T value) {

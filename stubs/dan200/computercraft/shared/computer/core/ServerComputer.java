@@ -6,7 +6,6 @@ import dan200.computercraft.api.lua.ILuaAPI;
 import dan200.computercraft.api.lua.ILuaAPIFactory;
 import dan200.computercraft.api.lua.ILuaContext;
 import dan200.computercraft.api.lua.LuaException;
-import dan200.computercraft.api.lua.MethodResult;
 import dan200.computercraft.api.lua.ObjectArguments;
 import dan200.computercraft.core.apis.IAPIEnvironment;
 import dan200.computercraft.core.apis.PeripheralAPI;
@@ -24,12 +23,8 @@ import net.minecraft.server.level.ServerLevel;
 import org.jspecify.annotations.Nullable;
 
 public class ServerComputer {
-    private static final ILuaContext CONTEXT = new ILuaContext() {
-    };
-
     private final int computerID;
-    private final IAPIEnvironment environment = new Environment();
-    private final IComputerSystem system = new ComputerSystem();
+    private final Environment environment = new Environment();
     private final List<ILuaAPI> apis = new ArrayList<>();
     private final List<Object[]> events = new ArrayList<>();
     private ServerLevel level;
@@ -70,106 +65,65 @@ public class ServerComputer {
         clearQueuedEvents();
         apis.add(new PeripheralAPI(environment, MethodSupplierImpl.PERIPHERAL_METHODS));
         for (ILuaAPIFactory factory : ApiFactories.getAll()) {
-            ILuaAPI api = factory.create(system);
+            ILuaAPI api = factory.create(environment);
             if (api != null) {
                 apis.add(api);
             }
         }
         on = true;
-        for (ILuaAPI api : List.copyOf(apis)) {
-            api.startup();
-        }
+        List.copyOf(apis).forEach(ILuaAPI::startup);
     }
 
     public void tickServer() {
-        if (!on) {
-            return;
-        }
-        for (ILuaAPI api : List.copyOf(apis)) {
-            api.update();
-        }
+        List.copyOf(apis).forEach(ILuaAPI::update);
     }
 
     public void shutdown() {
-        if (!on) {
-            return;
-        }
-        for (ILuaAPI api : List.copyOf(apis)) {
-            api.shutdown();
-        }
+        List.copyOf(apis).forEach(ILuaAPI::shutdown);
         apis.clear();
         on = false;
     }
 
-    public void queueEvent(String event, @Nullable Object[] arguments) {
-        if (!on) {
-            return;
-        }
-        Object[] entry = new Object[1 + (arguments == null ? 0 : arguments.length)];
-        entry[0] = event;
-        if (arguments != null) {
-            System.arraycopy(arguments, 0, entry, 1, arguments.length);
-        }
-        synchronized (events) {
+    public synchronized void queueEvent(String event, @Nullable Object[] arguments) {
+        if (on) {
+            Object[] entry = new Object[1 + (arguments == null ? 0 : arguments.length)];
+            entry[0] = event;
+            if (arguments != null) {
+                System.arraycopy(arguments, 0, entry, 1, arguments.length);
+            }
             events.add(entry);
         }
     }
 
-    public List<Object[]> getQueuedEvents() {
-        synchronized (events) {
-            List<Object[]> copy = new ArrayList<>(events.size());
-            for (Object[] event : events) {
-                copy.add(event.clone());
-            }
-            return copy;
-        }
+    public synchronized List<Object[]> getQueuedEvents() {
+        return new ArrayList<>(events);
     }
 
-    public void clearQueuedEvents() {
-        synchronized (events) {
-            events.clear();
-        }
+    public synchronized void clearQueuedEvents() {
+        events.clear();
     }
 
     public Object[] call(String global, String function, Object... args) throws LuaException {
-        ILuaAPI api = findApi(global);
-        if (api == null) {
-            throw new LuaException("attempt to index global '" + global + "' (a nil value)");
-        }
-        LuaMethod method = MethodSupplierImpl.LUA_METHODS.getSelfMethods(api).get(function);
-        if (method == null) {
-            throw new LuaException("attempt to call field '" + function + "' (a nil value)");
-        }
-        MethodResult result = method.apply(api, CONTEXT, new ObjectArguments(args));
-        Object[] values = result.getResult();
-        return values == null ? new Object[0] : values;
-    }
-
-    private @Nullable ILuaAPI findApi(String global) {
-        if (!on) {
-            return null;
-        }
         for (ILuaAPI api : List.copyOf(apis)) {
             if (Arrays.asList(api.getNames()).contains(global)) {
-                return api;
+                LuaMethod method = MethodSupplierImpl.LUA_METHODS.getSelfMethods(api).get(function);
+                if (method == null) {
+                    throw new LuaException("attempt to call field '" + function + "' (a nil value)");
+                }
+                Object[] values = method.apply(api, new ILuaContext() {
+                }, new ObjectArguments(args)).getResult();
+                return values == null ? new Object[0] : values;
             }
         }
-        return null;
+        throw new LuaException("attempt to index global '" + global + "' (a nil value)");
     }
 
-    private final class Environment implements IAPIEnvironment {
+    private final class Environment implements IAPIEnvironment, IComputerSystem {
         @Override
         public int getComputerID() {
             return computerID;
         }
 
-        @Override
-        public void queueEvent(String event, @Nullable Object... args) {
-            ServerComputer.this.queueEvent(event, args);
-        }
-    }
-
-    private final class ComputerSystem implements IComputerSystem {
         @Override
         public int getID() {
             return computerID;

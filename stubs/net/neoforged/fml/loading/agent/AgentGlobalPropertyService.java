@@ -1,8 +1,8 @@
 // Stands in for NeoForge's loader applying mixins: Mixin's global properties, kept in a map.
 package net.neoforged.fml.loading.agent;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
 
@@ -10,7 +10,7 @@ public class AgentGlobalPropertyService implements IGlobalPropertyService {
     private record Key(String name) implements IPropertyKey {
     }
 
-    private final Map<IPropertyKey, Object> properties = new ConcurrentHashMap<>();
+    private final Map<IPropertyKey, Object> properties = new HashMap<>();
 
     @Override
     public IPropertyKey resolveKey(String name) {
@@ -18,29 +18,24 @@ public class AgentGlobalPropertyService implements IGlobalPropertyService {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key) {
-        return (T) properties.get(key);
+        return getProperty(key, null);
     }
 
     @Override
-    public void setProperty(IPropertyKey key, Object value) {
-        if (value == null) {
-            properties.remove(key);
-        } else {
-            properties.put(key, value);
-        }
+    public synchronized void setProperty(IPropertyKey key, Object value) {
+        properties.put(key, value);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T getProperty(IPropertyKey key, T defaultValue) {
-        return (T) properties.getOrDefault(key, defaultValue);
+    public synchronized <T> T getProperty(IPropertyKey key, T defaultValue) {
+        return properties.get(key) == null ? defaultValue : (T) properties.get(key);
     }
 
     @Override
     public String getPropertyString(IPropertyKey key, String defaultValue) {
-        Object value = properties.get(key);
+        Object value = getProperty(key, null);
         return value == null ? defaultValue : value.toString();
     }
 }

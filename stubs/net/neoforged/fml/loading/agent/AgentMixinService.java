@@ -27,10 +27,6 @@ public class AgentMixinService extends MixinServiceAbstract implements IClassPro
     static volatile IMixinTransformerFactory transformerFactory;
     static volatile IConsumer<Phase> phaseConsumer;
 
-    private static ClassLoader loader() {
-        return ClassLoader.getSystemClassLoader();
-    }
-
     @Override
     public String getName() {
         return "NeoForgeStandIn";
@@ -97,7 +93,7 @@ public class AgentMixinService extends MixinServiceAbstract implements IClassPro
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        return loader().getResourceAsStream(name);
+        return ClassLoader.getSystemClassLoader().getResourceAsStream(name);
     }
 
     @Override
@@ -107,27 +103,27 @@ public class AgentMixinService extends MixinServiceAbstract implements IClassPro
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, loader());
+        return findClass(name, true);
     }
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return Class.forName(name, initialize, ClassLoader.getSystemClassLoader());
     }
 
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return findClass(name, initialize);
     }
 
     @Override
     public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
-        return getClassNode(name, true);
+        return getClassNode(name, true, 0);
     }
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
-        return getClassNode(name, runTransformers, 0);
+        return getClassNode(name, true, 0);
     }
 
     @Override

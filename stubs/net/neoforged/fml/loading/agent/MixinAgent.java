@@ -19,10 +19,6 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
-    private static final String[] SKIPPED = {
-        "java/", "jdk/", "sun/", "org/spongepowered/", "org/objectweb/", "net/neoforged/fml/loading/agent/"
-    };
-
     private MixinAgent() {
     }
 
@@ -40,7 +36,7 @@ public final class MixinAgent {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined,
                     ProtectionDomain domain, byte[] bytes) {
-                if (name == null || skipped(name)) {
+                if (name == null || name.matches("(java|jdk|sun|org/spongepowered|org/objectweb|net/neoforged/fml/loading/agent)/.*")) {
                     return null;
                 }
                 try {
@@ -53,15 +49,6 @@ public final class MixinAgent {
                 }
             }
         });
-    }
-
-    private static boolean skipped(String name) {
-        for (String prefix : SKIPPED) {
-            if (name.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static List<String> mixinConfigs() throws Exception {

@@ -97,7 +97,7 @@ class WorldJobsTest extends GameTestBase {
     @Test
     void oldFormatIsMigrated() throws IOException {
         linkedComputer(CHEST);
-        restartWith(4, WirelessPeripheralSavedData.get(server).save(new CompoundTag(), null).getList("Computers", 10));
+        restartWith(4, (ListTag) WirelessPeripheralSavedData.get(server).save(new CompoundTag(), null).get("Computers"));
         assertTrue(WirelessPeripheralManager.storageWritable(server));
         assertEquals(1, WirelessPeripheralManager.linkCount(server, 0));
         server.stopServer();

@@ -1,5 +1,0 @@
-// Stand-in for DataFixerUpper's com.mojang.datafixers.kinds.App.
-package com.mojang.datafixers.kinds;
-
-public interface App<F extends K1, A> {
-}

@@ -1,5 +1,0 @@
-// Stand-in for DataFixerUpper's com.mojang.datafixers.kinds.K1.
-package com.mojang.datafixers.kinds;
-
-public interface K1 {
-}
