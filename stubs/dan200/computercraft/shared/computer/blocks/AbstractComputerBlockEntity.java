@@ -40,10 +40,6 @@ public abstract class AbstractComputerBlockEntity extends BlockEntity {
         return computer;
     }
 
-    public final @Nullable ServerComputer getServerComputer() {
-        return computer;
-    }
-
     public void serverTick() {
         if (computer != null) {
             computer.setPosition((ServerLevel) level, worldPosition);

@@ -54,10 +54,6 @@ public class ServerComputer {
         this.position = pos;
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     public void turnOn() {
         if (on) {
             return;

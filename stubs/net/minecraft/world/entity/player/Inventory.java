@@ -14,7 +14,6 @@ public class Inventory {
     private final List<List<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -69,11 +68,6 @@ public class Inventory {
     }
 
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     public void tick() {

@@ -11,7 +11,6 @@ public abstract class BlockEntity {
     protected BlockPos worldPosition;
     protected @Nullable Level level;
     private final BlockState blockState;
-    private boolean remove;
 
     protected BlockEntity(BlockPos pos, BlockState blockState) {
         this.worldPosition = pos.immutable();
@@ -32,18 +31,12 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-        this.remove = false;
     }
 
     public BlockState getBlockState() {
         return blockState;
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
     public void setRemoved() {
-        remove = true;
     }
 }
