@@ -10,6 +10,10 @@ public class InteractionResultHolder<T> {
         this.object = object;
     }
 
+    public static <T> InteractionResultHolder<T> success(T value) {
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, value);
+    }
+
     public static <T> InteractionResultHolder<T> consume(T value) {
         return new InteractionResultHolder<>(InteractionResult.CONSUME, value);
     }

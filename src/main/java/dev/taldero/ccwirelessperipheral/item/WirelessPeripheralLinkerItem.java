@@ -27,6 +27,9 @@ public final class WirelessPeripheralLinkerItem extends Item {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
+        if (level.isClientSide && player.isShiftKeyDown()) {
+            return InteractionResultHolder.success(stack);
+        }
         if (!level.isClientSide && player.isShiftKeyDown()) {
             boolean changed = PeripheralLinkerData.clearComputer(stack);
             if (player instanceof ServerPlayer serverPlayer) {

@@ -18,16 +18,20 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -113,6 +117,13 @@ class LinkerJobsTest extends GameTestBase {
         use(COMPUTER, Direction.UP, false);
         assertEquals("linker_disconnected", useInAir(true));
         assertEquals(-1, PeripheralLinkerData.selectedComputerId(player.getMainHandItem()));
+
+        // The client claims the sneak-use too, so the off-hand item is not used after it.
+        LocalPlayer local = new LocalPlayer(new ClientLevel(Level.OVERWORLD), Vec3.atCenterOf(COMPUTER));
+        local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem());
+        local.setShiftKeyDown(true);
+        assertEquals(InteractionResult.SUCCESS,
+                local.getMainHandItem().use(local.level(), local, InteractionHand.MAIN_HAND).getResult());
     }
 
     @Test
