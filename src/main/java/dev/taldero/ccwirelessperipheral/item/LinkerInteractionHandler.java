@@ -391,11 +391,11 @@ final class LinkerInteractionHandler {
         );
     }
 
-    private static net.minecraft.world.phys.Vec3 faceDropPosition(BlockPos pos, Direction side) {
+    private static Vec3 faceDropPosition(BlockPos pos, Direction side) {
         return Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(side.getNormal()).scale(0.7D));
     }
 
-    private static net.minecraft.world.phys.Vec3 computerDropPosition(BlockPos pos) {
+    private static Vec3 computerDropPosition(BlockPos pos) {
         return Vec3.atCenterOf(pos).add(0.0D, 0.75D, 0.0D);
     }
 

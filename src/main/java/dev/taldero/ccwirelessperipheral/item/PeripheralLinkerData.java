@@ -38,7 +38,7 @@ public final class PeripheralLinkerData {
 
     public static boolean selectComputer(ItemStack stack, SourceReference source, List<LinkedPeripheral> links) {
         List<LinkRenderData> renderSnapshot = links.stream()
-                .limit(4096L)
+                .limit(LinkerState.MAX_SYNCED_LINKS)
                 .map(LinkRenderData::from)
                 .toList();
         LinkerState next = new LinkerState(

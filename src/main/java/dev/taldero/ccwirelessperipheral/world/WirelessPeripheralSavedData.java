@@ -46,7 +46,7 @@ public final class WirelessPeripheralSavedData extends SavedData {
     }
 
     public static WirelessPeripheralSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
-        int storedVersion = tag.contains(KEY_FORMAT_VERSION, 3) ? tag.getInt(KEY_FORMAT_VERSION) : 0;
+        int storedVersion = tag.contains(KEY_FORMAT_VERSION, Tag.TAG_INT) ? tag.getInt(KEY_FORMAT_VERSION) : 0;
         Tag computersTag = tag.get(KEY_COMPUTERS);
         String readOnlyReason = versionReadOnlyReason(storedVersion);
         ListTag list = null;
