@@ -28,7 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public final class WirelessPeripheralManager {
-    private static final int CACHE_VALIDATION_INTERVAL_TICKS = 20;
+    public static final int CACHE_VALIDATION_INTERVAL_TICKS = 20;
     private static final ActiveComputerRegistry ACTIVE_COMPUTERS = new ActiveComputerRegistry();
     private static final PeripheralRuntimeCache RUNTIME_CACHE = new PeripheralRuntimeCache();
     private static final SourcePresenceValidator SOURCE_VALIDATOR = new SourcePresenceValidator();
@@ -390,9 +390,9 @@ public final class WirelessPeripheralManager {
         List<Integer> changedComputers = new ArrayList<>();
         for (ComputerLinks computerLinks : data.allComputers()) {
             // Both the source and the links must be remapped, even if the source already moved.
-            boolean computerChanged = remapSource(computerLinks, originLevel, resultingLevel, movedPositions);
+            boolean sourceChanged = remapSource(computerLinks, originLevel, resultingLevel, movedPositions);
             boolean linksChanged = remapLinks(computerLinks, originLevel, resultingLevel, movedPositions);
-            if (!computerChanged && !linksChanged) {
+            if (!sourceChanged && !linksChanged) {
                 continue;
             }
 

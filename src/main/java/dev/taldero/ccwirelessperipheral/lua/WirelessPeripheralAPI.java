@@ -32,7 +32,7 @@ public final class WirelessPeripheralAPI implements ILuaAPI {
     @Override
     public void update() {
         WirelessPeripheralManager.updateSource(computer);
-        if ((computer.getLevel().getGameTime() + computerId) % 20L == 0L) {
+        if ((computer.getLevel().getGameTime() + computerId) % WirelessPeripheralManager.CACHE_VALIDATION_INTERVAL_TICKS == 0L) {
             WirelessPeripheralManager.scheduleRuntimeValidation(computer.getLevel().getServer(), computerId);
         }
     }
