@@ -36,7 +36,7 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
-class WorldJobsTest extends GameTestBase {
+class WorldTest extends GameTestBase {
     @Test
     void blockEventsFollowBrokenAndReplacedBlocks() {
         linkedComputer(CHEST, CHEST_2);

@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-class ComputerJobsTest extends GameTestBase {
+class ComputerTest extends GameTestBase {
     @Test
     void exampleStartsTheModAndCallsTheHub() throws Exception {
         PrintStream out = System.out;

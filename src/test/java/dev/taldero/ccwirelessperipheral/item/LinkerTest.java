@@ -40,7 +40,7 @@ import net.neoforged.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
-class LinkerJobsTest extends GameTestBase {
+class LinkerTest extends GameTestBase {
     private static final BlockPos STONE = new BlockPos(3, 64, 3);
 
     @Test

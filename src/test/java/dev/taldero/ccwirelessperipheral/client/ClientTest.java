@@ -38,7 +38,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-class ClientJobsTest extends GameTestBase {
+class ClientTest extends GameTestBase {
     private final Map<Object, Outline> outlines = Outliner.getInstance().getOutlines();
 
     @Test
